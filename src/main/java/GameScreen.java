@@ -26,7 +26,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     private int[] langIndices = {-1};
     private int langCount = 0;
     /** Current game state. */
-    public int state;
+    public volatile int state;
     private Player soundPlayer = null;
     private Player musicPlayer = null;
     private Player midiPlayer = null;
@@ -44,16 +44,16 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     int pendingSave;
     private int menuTop = 140;
     private int menuItemHeight = 25;
-    int loadProgress;
+    volatile int loadProgress;
     private int volumeLevel = 5;
     private int menuCount = 0;
     int hasSave = 1;
     /** Controls whether sound is enabled, controlled by volume setting */
     private boolean soundEnabled = true;
     private boolean showPauseMenu;
-    boolean paused = false;
+    volatile boolean paused = false;
     private boolean showEndBox;
-    private boolean running = true;
+    private volatile boolean running = true;
     boolean locked = false;
     public Font smallFont = Font.getFont(0, 1, 0);
     public Font bigFont = Font.getFont(0, 1, 8);
@@ -914,6 +914,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                         state = selectedItem;
 
                         stopSound();
+                        repaint();
 
                         if (state == 22) {
                             level = 1;

@@ -355,7 +355,9 @@ public final class RunnerScreen extends GameScreen {
                 if (fallen) {
                     this.hitTimer = 0;
                     if (!gameOverHandled) {
-                        this.effectPlayer.deallocate();
+                        if (this.effectPlayer != null) {
+                            this.effectPlayer.deallocate();
+                        }
                         this.effectPlayer = null;
                         playEffect("fall.amr");
                         resumeEffect();

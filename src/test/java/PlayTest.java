@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,8 +26,7 @@ public class PlayTest {
     public void newGame() throws Exception {
         if (screen.state == 2) {
             if (screen.locked) {
-                Phone.tap(Canvas.KEY_NUM5);
-                assertTrue(Phone.waitFor(() -> !screen.locked, 2000));
+                playAgain();
             }
             Phone.tap(Canvas.KEY_POUND);
             assertTrue(Phone.waitFor(() -> screen.state == 9, 2000));
@@ -39,14 +37,19 @@ public class PlayTest {
         assertTrue(Phone.waitFor(() -> screen.state == 2 && !screen.paused, 2000));
     }
 
+    /** 5 after a fall. */
+    private static void playAgain() {
+        Phone.tap(Canvas.KEY_NUM5);
+        assertTrue(Phone.waitFor(() -> !screen.locked && !screen.paused, 2000));
+    }
+
     /** Short steps to either side until the view climbs; a fall starts the next game. */
     private static void climb() {
         long end = System.currentTimeMillis() + 60000;
         for (int step = 0; screen.pendingSave == 0; step++) {
             assertTrue("the view climbs", System.currentTimeMillis() < end);
             if (screen.locked) {
-                Phone.tap(Canvas.KEY_NUM5);
-                assertTrue(Phone.waitFor(() -> !screen.locked, 2000));
+                playAgain();
             }
             if (!Phone.waitFor(() -> screen.pendingSave > 0 || screen.locked, 1500)) {
                 Phone.hold(step % 2 == 0 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6, 100 + 50 * (step % 5));
@@ -100,8 +103,7 @@ public class PlayTest {
         assertEquals(String.valueOf(screen.pendingSave), Phone.storedBest());
 
         Phone.storeBest("1000000");
-        Phone.tap(Canvas.KEY_NUM5);
-        assertTrue(Phone.waitFor(() -> !screen.locked && !screen.paused, 2000));
+        playAgain();
         assertEquals(0, screen.pendingSave);
         climb();
         fall();

@@ -95,7 +95,7 @@ public class MenuTest {
     }
 
     @Test
-    public void highScoreShowsWhatTheStoreKeeps() throws Exception {
+    public void highScoreShowsWhatTheStoreKeeps() {
         Phone.storeBest(null);
         open(4);
         int zero = Phone.count(Phone.snapshot(screen), 0x00FF00, 0, 160, 240, 20);

@@ -103,7 +103,7 @@ final class Phone {
     }
 
     /** Replaces the best score in "ganeshHS", as the game keeps it; null leaves no store. */
-    static void storeBest(String score) throws Exception {
+    static void storeBest(String score) {
         try {
             RecordStore.deleteRecordStore("ganeshHS");
         } catch (Exception none) {

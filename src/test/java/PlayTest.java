@@ -23,7 +23,7 @@ public class PlayTest {
 
     /** Each test starts a new game from the menu. */
     @Before
-    public void newGame() throws Exception {
+    public void newGame() {
         if (screen.state == 2) {
             if (screen.locked) {
                 playAgain();
@@ -94,7 +94,7 @@ public class PlayTest {
     }
 
     @Test
-    public void aFallEndsTheGameKeepsABetterScoreAndFivePlaysAgain() throws Exception {
+    public void aFallEndsTheGameKeepsABetterScoreAndFivePlaysAgain() {
         Phone.storeBest("1");
         climb();
         fall();

@@ -443,7 +443,7 @@ public final class RunnerScreen extends GameScreen {
                                 platforms[i].move(0, jumpHeight);
                             }
                             coinSprite.setPosition(this.platforms[0].getX(), platforms[0].getY() - coinSprite.getHeight());
-                            stopSound();
+                            scrollBackground();
                         }
                     } else {
                         if (descending && (player.getY() < getHeight() - player.getHeight() - jumpHeight)) {
@@ -451,9 +451,9 @@ public final class RunnerScreen extends GameScreen {
                         }
                     }
                 }
-                stopMusic();
+                recyclePlatforms();
                 if (this.minLevel > 3) {
-                    detectLanguages();
+                    slideMovingPlatforms();
                 }
             }
             g.setFont(bigFont);
@@ -478,7 +478,7 @@ public final class RunnerScreen extends GameScreen {
         }
     }
 
-    private void detectLanguages() {
+    private void slideMovingPlatforms() {
         for (int i = 0; i < this.platforms.length; i++) {
             if (i == movingIndices[0]) {
                 for (int j = 0; j < movingIndices.length; j++) {
@@ -498,7 +498,7 @@ public final class RunnerScreen extends GameScreen {
         }
     }
 
-    private void stopSound() {
+    private void scrollBackground() {
         try {
             pendingSave += 5;
             sprite.move(0, 5);
@@ -522,7 +522,7 @@ public final class RunnerScreen extends GameScreen {
         }
     }
 
-    private void stopMusic() {
+    private void recyclePlatforms() {
         int i;
         int platformGap;
         for (i = 0; i < platforms.length; i++) {

@@ -469,7 +469,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     showEndBox = false;
                     showPauseMenu = false;
                     paused = false;
-                    startGame();
+                    startTimers();
                     state = 2;
                     return;
                 }
@@ -594,7 +594,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                         (linesPerPage * scrollOffset) + linesPerPage - 1, lineCount);
                 return;
             case 7:
-                finishLevel();
+                exitGame();
                 return;
             case 9:
                 try {
@@ -719,7 +719,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    abstract void startGame();
+    abstract void startTimers();
 
     public final void drawDialog(Graphics g) {
         try {
@@ -735,17 +735,17 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
     abstract void loadAssets();
 
-    abstract void saveGame();
+    abstract void stopTimers();
 
     abstract void renderGame(Graphics g);
 
-    private void finishLevel() {
+    private void exitGame() {
         stopSound();
         if (unlockedLevel < minLevel) {
             unlockedLevel = minLevel;
         }
         try {
-            saveGame();
+            stopTimers();
             running = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -755,7 +755,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
     abstract void onFinish();
 
-    abstract void flushState();
+    abstract void saveBestScore();
 
     public void hideNotify() {
         try {
@@ -763,10 +763,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 paused = true;
                 showEndBox = true;
                 if (pendingSave > 0) {
-                    flushState();
+                    saveBestScore();
                 }
                 stopMusic();
-                saveGame();
+                stopTimers();
             }
             if (state == 9) {
                 stopSound();
@@ -812,7 +812,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 // go back to game
                 if (state == 2 && keyCode == KEY_STAR && paused) {
 
-                    startGame();
+                    startTimers();
 
                     soundFlag = 0;
                     paused = false;
@@ -823,7 +823,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     return;
                 }
                 if (keyCode == KEY_POUND) {
-                    finishLevel();
+                    exitGame();
 
                     repaint();
                     return;
@@ -835,12 +835,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     showPauseMenu = true;
                     paused = true;
                     stopMusic();
-                    saveGame();
+                    stopTimers();
 
                     repaint();
                 } else if (showPauseMenu && keyCode == KEY_STAR &&
                         (state == 2)) {
-                    startGame();
+                    startTimers();
                     showPauseMenu = false;
                     paused = false;
 
@@ -853,9 +853,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                         try {
                             if (state == 2) {
                                 paused = true;
-                                saveGame();
+                                stopTimers();
                                 if (pendingSave > 0) {
-                                    flushState();
+                                    saveBestScore();
                                 }
                                 stopMusic();
                             }
@@ -925,7 +925,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
                             paused = true;
                             resetGame();
-                            startGame();
+                            startTimers();
                             sleep(0);
                             paused = false;
                             return;

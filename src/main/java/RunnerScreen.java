@@ -381,7 +381,7 @@ public final class RunnerScreen extends GameScreen {
                             } else {
                                 paused = true;
                                 if (pendingSave > 0) {
-                                    flushState();
+                                    saveBestScore();
                                 }
                                 sprite.setPosition(0, 0);
                                 locked = true;
@@ -622,7 +622,7 @@ public final class RunnerScreen extends GameScreen {
 
     }
 
-    public final void startGame() {
+    public final void startTimers() {
         if (gameTimer == null) {
             this.gameTimer = new Timer();
             gameTask = new TickTask(this);
@@ -635,7 +635,7 @@ public final class RunnerScreen extends GameScreen {
         }
     }
 
-    public final void saveGame() {
+    public final void stopTimers() {
         if (this.gameTimer != null) {
             this.gameTimer.cancel();
             this.gameTimer = null;
@@ -705,7 +705,7 @@ public final class RunnerScreen extends GameScreen {
         midlet.notifyDestroyed();
     }
 
-    public final void flushState() {
+    public final void saveBestScore() {
         scores.open("ganeshHS");
         scoreList = scores.readAll();
         scores.close();

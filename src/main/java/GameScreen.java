@@ -37,11 +37,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     TimerTask animTask;
     private Image volumeOnImage;
     private Image volumeOffImage;
-    int minLevel;
+    int currentLevel;
     private int level;                          // current level selector
     private int unlockedLevel = 1;              // highest unlocked level
     int selectedItem;
-    int pendingSave;
+    int score;
     private int menuTop = 140;
     private int menuItemHeight = 25;
     volatile int loadProgress;
@@ -54,7 +54,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     volatile boolean paused = false;
     private boolean showEndBox;
     private volatile boolean running = true;
-    boolean locked = false;
+    boolean gameOver = false;
     public Font smallFont = Font.getFont(0, 1, 0);
     public Font bigFont = Font.getFont(0, 1, 8);
     private VolumeControl soundVolume;
@@ -64,7 +64,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     private int soundFlag;
     RecordStoreWrapper scores;
     Vector scoreList;
-    Sprite sprite;
+    Sprite background;
     private int langCursor;
     private String[] wrappedLines;
     private int lineCount;
@@ -85,7 +85,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         }
         scores = new RecordStoreWrapper();
         scoreList = new Vector();
-        minLevel = 1;
+        currentLevel = 1;
         try {
             volumeOnImage = Image.createImage("/vol0.png");
             volumeOffImage = Image.createImage("/vol1.png");
@@ -509,7 +509,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (paused && locked) {
+                if (paused && gameOver) {
                     hasSave = 0;
                     selectedItem = 2;
                     renderGame(g);
@@ -723,7 +723,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
     public final void drawDialog(Graphics g) {
         try {
-            sprite.paint(g);
+            background.paint(g);
             g.drawImage(Image.createImage("/box4.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(255, 255, 255);
             g.setFont(smallFont);
@@ -741,8 +741,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
     private void exitGame() {
         stopSound();
-        if (unlockedLevel < minLevel) {
-            unlockedLevel = minLevel;
+        if (unlockedLevel < currentLevel) {
+            unlockedLevel = currentLevel;
         }
         try {
             stopTimers();
@@ -759,10 +759,10 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
     public void hideNotify() {
         try {
-            if (state == 2 && !locked) {
+            if (state == 2 && !gameOver) {
                 paused = true;
                 showEndBox = true;
-                if (pendingSave > 0) {
+                if (score > 0) {
                     saveBestScore();
                 }
                 stopMusic();
@@ -849,12 +849,12 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     repaint();
                 } else if (keyCode == KEY_POUND) {
 
-                    if (state == 2 && !locked) {
+                    if (state == 2 && !gameOver) {
                         try {
                             if (state == 2) {
                                 paused = true;
                                 stopTimers();
-                                if (pendingSave > 0) {
+                                if (score > 0) {
                                     saveBestScore();
                                 }
                                 stopMusic();

@@ -61,7 +61,7 @@ public final class RunnerScreen extends GameScreen {
 
     public RunnerScreen(EMidlet midlet) {
         this.midlet = midlet;
-        this.minLevel = 1;
+        this.currentLevel = 1;
         this.selectedItem = 2;
         try {
             tileImage = Image.createImage("/tile.png");
@@ -86,16 +86,16 @@ public final class RunnerScreen extends GameScreen {
 
     public final void resetGame() {
         try {
-            minLevel = 1;
+            currentLevel = 1;
             recycleCount = 0;
             scrollPhase = 0;
             hasSave = 1;
             scrollSpeed = 60;
-            pendingSave = 0;
+            score = 0;
             recordBannerX = getWidth();
             direction = 0;
             fallen = false;
-            locked = false;
+            gameOver = false;
             gameOverHandled = false;
             scores.open("ganeshHS");
             scoreList = scores.readAll();
@@ -118,7 +118,7 @@ public final class RunnerScreen extends GameScreen {
             smashSprite = null;
             ratSprite = null;
             spikeTrap = null;
-            sprite = null;
+            background = null;
             backgroundOverlay = null;
             flashSprite = null;
             legSprite = null;
@@ -126,13 +126,13 @@ public final class RunnerScreen extends GameScreen {
             obstacleSprite = null;
             try {
                 System.out.println("load sprite");
-                sprite = new Sprite(Image.createImage("/bg.png"));
+                background = new Sprite(Image.createImage("/bg.png"));
                 backgroundOverlay = new Sprite(Image.createImage("/bg1.png"));
                 Image flashImage = Image.createImage("/pow3.png");
                 flashSprite = new Sprite(flashImage, flashImage.getWidth() / 2, flashImage.getHeight() / 2);
                 flashSprite.setVisible(false);
-                sprite.setPosition(0, 0);
-                backgroundOverlay.setPosition(0, -(sprite.getY() + backgroundOverlay.getHeight()));
+                background.setPosition(0, 0);
+                backgroundOverlay.setPosition(0, -(background.getY() + backgroundOverlay.getHeight()));
                 player = new Sprite(playerImage, playerImage.getWidth() / 3, playerImage.getHeight());
                 legSprite = new Sprite(Image.createImage("/leg.png"));
                 coinSprite = new Sprite(Image.createImage("/coin.png"));
@@ -168,7 +168,7 @@ public final class RunnerScreen extends GameScreen {
                     } else {
                         platforms[i] = new Sprite(tileImage, tileImage.getWidth() / 4, tileImage.getHeight());
                         platforms[i].setPosition(Math.abs(random.nextInt() % (getWidth() - platforms[i].getWidth())), (platforms[i - 1].getY() - (jumpHeight / 2 + playerImage.getHeight() / 2)));
-                        if (i == boostIndex && minLevel > 1) {
+                        if (i == boostIndex && currentLevel > 1) {
                             platforms[i].setFrame(1);
                         }
                         if (i == trapIndex) {
@@ -187,10 +187,10 @@ public final class RunnerScreen extends GameScreen {
 
     public final void renderGame(Graphics g) {
         try {
-            sprite.paint(g);
+            background.paint(g);
             backgroundOverlay.paint(g);
             g.drawImage(this.barImage, 0, 0, 0);
-            if (this.pendingSave > this.bestScore && this.bestScore > 0) {
+            if (this.score > this.bestScore && this.bestScore > 0) {
                 System.out.println("new high score");
                 if (this.recordBannerX > -this.highScoreImage.getWidth()) {
                     recordBannerX -= 5;
@@ -208,7 +208,7 @@ public final class RunnerScreen extends GameScreen {
             } else {
                 this.spikeTrap.setVisible(false);
             }
-            if (this.minLevel > 3) {
+            if (this.currentLevel > 3) {
                 if (this.trapIndex == this.movingIndices[2]) {
                     if (!fallen) {
                         this.spikeTrap.setVisible(true);
@@ -311,7 +311,7 @@ public final class RunnerScreen extends GameScreen {
                         this.fallen = true;
                     }
                     if (this.player.collidesWith(this.coinSprite, false)) {
-                        this.pendingSave += 200;
+                        this.score += 200;
                         this.coinSprite.setVisible(false);
                     }
                 }
@@ -373,35 +373,35 @@ public final class RunnerScreen extends GameScreen {
                         if (backgroundOverlay.getY() > -getHeight()) {
                             backgroundOverlay.move(0, -scrollSpeed);
                         }
-                        if (sprite.getY() > 0) {
-                            sprite.move(0, -scrollSpeed);
+                        if (background.getY() > 0) {
+                            background.move(0, -scrollSpeed);
                         } else {
                             if (player.getY() < getHeight() - playerImage.getHeight() - (scrollSpeed << 1)) {
                                 player.move(0, scrollSpeed);
                             } else {
                                 paused = true;
-                                if (pendingSave > 0) {
+                                if (score > 0) {
                                     saveBestScore();
                                 }
-                                sprite.setPosition(0, 0);
-                                locked = true;
+                                background.setPosition(0, 0);
+                                gameOver = true;
                             }
                         }
                     }
                     if (scrollPhase == 1) {
                         this.flashSprite.setVisible(true);
                         this.scrollSpeed = 10;
-                        if (this.sprite.getY() <= -getHeight()) {
+                        if (this.background.getY() <= -getHeight()) {
                             try {
-                                this.sprite.setPosition(0, this.backgroundOverlay.getY() + this.sprite.getHeight());
+                                this.background.setPosition(0, this.backgroundOverlay.getY() + this.background.getHeight());
                                 Image bgImage = Image.createImage("/bg.png");
-                                sprite.setImage(bgImage, bgImage.getWidth(), bgImage.getHeight());
+                                background.setImage(bgImage, bgImage.getWidth(), bgImage.getHeight());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (this.sprite.getY() > -getHeight()) {
-                            this.sprite.move(0, -scrollSpeed);
+                        if (this.background.getY() > -getHeight()) {
+                            this.background.move(0, -scrollSpeed);
                         }
                         if (this.backgroundOverlay.getY() > -getHeight()) {
                             this.backgroundOverlay.move(0, -scrollSpeed);
@@ -409,14 +409,14 @@ public final class RunnerScreen extends GameScreen {
                             scrollPhase = 0;
                         }
                     } else if (scrollPhase > 1) {
-                        if (this.sprite.getY() > -getHeight()) {
-                            this.sprite.move(0, -scrollSpeed);
+                        if (this.background.getY() > -getHeight()) {
+                            this.background.move(0, -scrollSpeed);
                         }
                         if (this.backgroundOverlay.getY() > -getHeight()) {
                             this.backgroundOverlay.move(0, -scrollSpeed);
                         }
-                        if (this.sprite.getY() <= -getHeight()) {
-                            this.sprite.setPosition(0, this.backgroundOverlay.getY() + this.sprite.getHeight());
+                        if (this.background.getY() <= -getHeight()) {
+                            this.background.setPosition(0, this.backgroundOverlay.getY() + this.background.getHeight());
                             this.scrollPhase--;
                             System.out.println("bgcount1 is " + this.scrollPhase);
                         }
@@ -429,7 +429,7 @@ public final class RunnerScreen extends GameScreen {
                                     e.printStackTrace();
                                 }
                             }
-                            this.backgroundOverlay.setPosition(0, this.sprite.getY() + this.backgroundOverlay.getHeight());
+                            this.backgroundOverlay.setPosition(0, this.background.getY() + this.backgroundOverlay.getHeight());
                             this.scrollPhase--;
                             System.out.println("bgcount2 is " + this.scrollPhase);
                         }
@@ -452,14 +452,14 @@ public final class RunnerScreen extends GameScreen {
                     }
                 }
                 recyclePlatforms();
-                if (this.minLevel > 3) {
+                if (this.currentLevel > 3) {
                     slideMovingPlatforms();
                 }
             }
             g.setFont(bigFont);
             g.setColor(255, 255, 255);
-            g.drawString("Score: " + pendingSave, 0, 0, 0);
-            if (this.pendingSave > this.bestScore && this.bestScore > 0 && this.recordBannerX > -this.highScoreImage.getWidth()) {
+            g.drawString("Score: " + score, 0, 0, 0);
+            if (this.score > this.bestScore && this.bestScore > 0 && this.recordBannerX > -this.highScoreImage.getWidth()) {
                 g.setFont(smallFont);
                 if (this.recordBannerX % 30 == 0) {
                     g.setColor(0xFFDA2B);
@@ -471,7 +471,7 @@ public final class RunnerScreen extends GameScreen {
         } catch (Exception e) {
         }
 
-        if (paused && locked) {
+        if (paused && gameOver) {
             hasSave = 0;
             selectedItem = 2;
             drawDialog(g);
@@ -500,22 +500,22 @@ public final class RunnerScreen extends GameScreen {
 
     private void scrollBackground() {
         try {
-            pendingSave += 5;
-            sprite.move(0, 5);
+            score += 5;
+            background.move(0, 5);
             backgroundOverlay.move(0, 5);
-            if (sprite.getY() > getHeight()) {
+            if (background.getY() > getHeight()) {
                 scrollPhase++;
                 System.out.println("bgcount1 is " + scrollPhase);
                 Image bgImage = Image.createImage("/bg22.png");
-                sprite.setImage(bgImage, bgImage.getWidth(), bgImage.getHeight());
-                sprite.setPosition(0, backgroundOverlay.getY() - getHeight());
+                background.setImage(bgImage, bgImage.getWidth(), bgImage.getHeight());
+                background.setPosition(0, backgroundOverlay.getY() - getHeight());
             }
             if (backgroundOverlay.getY() > getHeight()) {
                 scrollPhase++;
                 System.out.println("bgcount2 is " + scrollPhase);
                 Image bgImage = Image.createImage("/bg22.png");
                 backgroundOverlay.setImage(bgImage, bgImage.getWidth(), bgImage.getHeight());
-                backgroundOverlay.setPosition(0, sprite.getY() - getHeight());
+                backgroundOverlay.setPosition(0, background.getY() - getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,7 +537,7 @@ public final class RunnerScreen extends GameScreen {
                         coinSprite.setVisible(false);
                     }
                 } else {
-                    switch (minLevel) {
+                    switch (currentLevel) {
                         case 1:
                             platformGap = jumpHeight / 2;
                             break;
@@ -566,16 +566,16 @@ public final class RunnerScreen extends GameScreen {
                             platformGap = jumpHeight * 6;
                             break;
                     }
-                    if (i == boostIndex && minLevel > 1) {
+                    if (i == boostIndex && currentLevel > 1) {
                         platforms[i].setFrame(1);
                     }
-                    if (i == movingIndices[0] && minLevel > 4) {
+                    if (i == movingIndices[0] && currentLevel > 4) {
                         platforms[i].setFrame(Math.abs(random.nextInt() % 2));
                     }
-                    if (i == movingIndices[1] && minLevel > 4) {
+                    if (i == movingIndices[1] && currentLevel > 4) {
                         platforms[i].setFrame(Math.abs(random.nextInt() % 2));
                     }
-                    if (i == movingIndices[2] && minLevel > 4) {
+                    if (i == movingIndices[2] && currentLevel > 4) {
                         platforms[i].setFrame(Math.abs(random.nextInt() % 2));
                     }
                     if (i == smashIndex) {
@@ -585,12 +585,12 @@ public final class RunnerScreen extends GameScreen {
                         } else {
                             smashSprite.setVisible(false);
                         }
-                        if (this.minLevel > 7) {
+                        if (this.currentLevel > 7) {
                             smashSprite.setVisible(false);
                         }
                     }
                     if (i == ratIndex) {
-                        if (this.minLevel < 3) {
+                        if (this.currentLevel < 3) {
                             this.ratSprite.setVisible(true);
                             this.ratSprite.setFrame(0);
                         } else {
@@ -602,7 +602,7 @@ public final class RunnerScreen extends GameScreen {
                                 this.ratSprite.setVisible(false);
                             }
                         }
-                        if (this.minLevel > 7) {
+                        if (this.currentLevel > 7) {
                             this.ratSprite.setVisible(false);
                         }
                     }
@@ -611,7 +611,7 @@ public final class RunnerScreen extends GameScreen {
                 }
                 recycleCount++;
                 if (recycleCount % (platforms.length * 3) == 0) {
-                    minLevel++;
+                    currentLevel++;
                 }
             }
             if (this.ratSprite.getY() > getHeight()) {
@@ -649,7 +649,7 @@ public final class RunnerScreen extends GameScreen {
     public final void handleGameKey(int keyCode) {
         int gameKey = getGameAction(keyCode);
         getGraphics();
-        if (!locked) {
+        if (!gameOver) {
             if (gameKey == Canvas.LEFT || keyCode == KEY_NUM4) {
                 if (hitTimer == 0) {
                     player.setImage(playerImage, playerImage.getWidth() / 3, playerImage.getHeight());
@@ -671,7 +671,7 @@ public final class RunnerScreen extends GameScreen {
             }
         }
         if (gameKey == Canvas.FIRE || keyCode == KEY_NUM5) {
-            if (paused && locked) {
+            if (paused && gameOver) {
                 resetGame();
                 paused = false;
             }
@@ -686,7 +686,7 @@ public final class RunnerScreen extends GameScreen {
     public final void onKeyRelease(int keyCode) {
         int gameKey = getGameAction(keyCode);
         getGraphics();
-        if (!locked) {
+        if (!gameOver) {
             if (gameKey == Canvas.LEFT || keyCode == KEY_NUM4) {
                 movingLeft = false;
             }
@@ -725,8 +725,8 @@ public final class RunnerScreen extends GameScreen {
             scoreList.removeAllElements();
         }
         scores.open("ganeshHS");
-        if (lastScore < pendingSave) {
-            scores.append(String.valueOf(pendingSave));
+        if (lastScore < score) {
+            scores.append(String.valueOf(score));
         } else {
             scores.append(String.valueOf(lastScore));
         }

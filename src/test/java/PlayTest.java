@@ -25,7 +25,7 @@ public class PlayTest {
     @Before
     public void newGame() {
         if (screen.state == 2) {
-            if (screen.locked) {
+            if (screen.gameOver) {
                 playAgain();
             }
             Phone.tap(Canvas.KEY_POUND);
@@ -40,18 +40,18 @@ public class PlayTest {
     /** 5 after a fall. */
     private static void playAgain() {
         Phone.tap(Canvas.KEY_NUM5);
-        assertTrue(Phone.waitFor(() -> !screen.locked && !screen.paused, 2000));
+        assertTrue(Phone.waitFor(() -> !screen.gameOver && !screen.paused, 2000));
     }
 
     /** Short steps to either side until the view climbs; a fall starts the next game. */
     private static void climb() {
         long end = System.currentTimeMillis() + 60000;
-        for (int step = 0; screen.pendingSave == 0; step++) {
+        for (int step = 0; screen.score == 0; step++) {
             assertTrue("the view climbs", System.currentTimeMillis() < end);
-            if (screen.locked) {
+            if (screen.gameOver) {
                 playAgain();
             }
-            if (!Phone.waitFor(() -> screen.pendingSave > 0 || screen.locked, 1500)) {
+            if (!Phone.waitFor(() -> screen.score > 0 || screen.gameOver, 1500)) {
                 Phone.hold(step % 2 == 0 ? Canvas.KEY_NUM4 : Canvas.KEY_NUM6, 100 + 50 * (step % 5));
             }
         }
@@ -60,7 +60,7 @@ public class PlayTest {
     /** Long steps to one side until the player falls off. */
     private static void fall() {
         long end = System.currentTimeMillis() + 60000;
-        while (!screen.locked) {
+        while (!screen.gameOver) {
             assertTrue("the player falls", System.currentTimeMillis() < end);
             Phone.hold(Canvas.KEY_NUM4, 800);
             Phone.sleep(200);
@@ -87,10 +87,10 @@ public class PlayTest {
         int x = player()[0];
         Phone.hold(Canvas.KEY_NUM6, 300);
         assertTrue("steered", x != player()[0]);
-        assertEquals(0, screen.pendingSave);
+        assertEquals(0, screen.score);
         climb();
-        int score = screen.pendingSave;
-        assertTrue(Phone.waitFor(() -> screen.pendingSave > score || screen.locked, 5000));
+        int score = screen.score;
+        assertTrue(Phone.waitFor(() -> screen.score > score || screen.gameOver, 5000));
     }
 
     @Test
@@ -100,14 +100,14 @@ public class PlayTest {
         fall();
         assertTrue(screen.paused);
         assertTrue("game-over dialog", Phone.count(Phone.snapshot(screen), 0x3C1E0A, 20, 120, 200, 80) > 0);
-        assertEquals(String.valueOf(screen.pendingSave), Phone.storedBest());
+        assertEquals(String.valueOf(screen.score), Phone.storedBest());
 
         Phone.storeBest("1000000");
         playAgain();
-        assertEquals(0, screen.pendingSave);
+        assertEquals(0, screen.score);
         climb();
         fall();
-        assertTrue(screen.pendingSave > 0);
+        assertTrue(screen.score > 0);
         assertEquals("1000000", Phone.storedBest());
     }
 
@@ -129,15 +129,15 @@ public class PlayTest {
         climb();
         Phone.tap(Canvas.KEY_POUND);
         assertTrue(Phone.waitFor(() -> screen.state == 9, 2000));
-        int score = screen.pendingSave;
-        Sprite background = screen.sprite;
+        int score = screen.score;
+        Sprite background = screen.background;
         assertEquals(String.valueOf(score), Phone.storedBest());
         assertEquals("Continue on top", 16 * 16, Phone.count(Phone.snapshot(screen), 0x3CB4FF, 0, 0, 240, 320));
         Phone.tap(Canvas.KEY_NUM2);
         assertTrue(Phone.waitFor(() -> screen.selectedItem == 1, 2000));
         Phone.tap(screen.getKeyCode(Canvas.FIRE));
         assertTrue(Phone.waitFor(() -> screen.state == 2 && !screen.paused, 2000));
-        assertSame(background, screen.sprite);
-        assertTrue(screen.pendingSave >= score);
+        assertSame(background, screen.background);
+        assertTrue(screen.score >= score);
     }
 }

@@ -74,7 +74,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     public GameScreen() {
         super(false);
         setFullScreenMode(true);
-        Graphics g = getGraphics();
         screenWidth = getWidth();
         screenHeight = getHeight();
         detectLanguages();
@@ -115,9 +114,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             for (int i = 0; i < 31; i++) {
                 texts[i] = dis.readUTF();
             }
-            is = null;
-            dis = null;
-
         } catch (Exception e) {
         }
     }
@@ -227,37 +223,35 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     // Wraps a text into lines and draws the visible part of it for text pages.
     private void drawWrappedText(Graphics g, String text, Font font, int x, int y, int width, int color, int anchor) {
         width = screenWidth - width;
-        String str = text;
-        Font fnt = font;
-        final int len = str.length();
-        int size3by2 = fnt.stringWidth(str) / width * 3;
-        if (size3by2 < 5) {
-            size3by2 = 5;
+        final int len = text.length();
+        int lineCapacity = font.stringWidth(text) / width * 3;
+        if (lineCapacity < 5) {
+            lineCapacity = 5;
         }
 
-        String[] lines = new String[size3by2];
-        boolean noSpace = false;
+        String[] lines = new String[lineCapacity];
+        boolean forcedBreak = false;
         int lineCounter = 0;
         int begin = 0;
         int end = 0;
         int nextSpace = 0;
-        int nextAmp = str.indexOf('&');
+        int nextAmp = text.indexOf('&');
         if (-1 == nextAmp) {
             nextAmp = len;
         }
 
         while (true) {
-            end = str.indexOf(' ', end + 1);
+            end = text.indexOf(' ', end + 1);
             if (-1 == end) {
                 end = len;
             } else {
-                nextSpace = str.indexOf(' ', end + 1);
+                nextSpace = text.indexOf(' ', end + 1);
                 if (-1 == nextSpace) {
                     nextSpace = len;
                 }
 
                 if (nextAmp != len) {
-                    int amp = str.indexOf('&', end + 1);
+                    int amp = text.indexOf('&', end + 1);
                     if (amp < nextSpace) {
                         nextSpace = amp;
                     }
@@ -265,39 +259,38 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             }
 
             if (nextAmp <= end) {
-                noSpace = true;
+                forcedBreak = true;
                 end = nextAmp;
-                nextAmp = str.indexOf('&', nextAmp + 1);
+                nextAmp = text.indexOf('&', nextAmp + 1);
                 if (-1 == nextAmp) {
                     nextAmp = len;
                 }
             }
 
-            if (noSpace == true
-                    || width < fnt.substringWidth(str, begin, nextSpace - begin)) {
-                noSpace = false;
-                if (width < fnt.substringWidth(str, begin, end - begin)) {
+            if (forcedBreak == true
+                    || width < font.substringWidth(text, begin, nextSpace - begin)) {
+                forcedBreak = false;
+                if (width < font.substringWidth(text, begin, end - begin)) {
                     // subtract width of '-'
                     int widthLimit = width - 10;
                     do {
                         end--;
-                    } while (widthLimit < fnt.substringWidth(str, begin, end - begin));
+                    } while (widthLimit < font.substringWidth(text, begin, end - begin));
 
-                    lines[lineCounter] = str.substring(begin, end) + "-";
+                    lines[lineCounter] = text.substring(begin, end) + "-";
                     end--;
                 } else {
-                    lines[lineCounter] = str.substring(begin, end);
+                    lines[lineCounter] = text.substring(begin, end);
                 }
 
                 lineCounter++;
-                if (lineCounter >= size3by2) {
-                    String[] tmpWrappedLines = new String[size3by2];
-                    System.arraycopy(lines, 0, tmpWrappedLines, 0, size3by2);
-                    size3by2 <<= 1;
-                    lines = new String[size3by2];
+                if (lineCounter >= lineCapacity) {
+                    String[] tmpWrappedLines = new String[lineCapacity];
+                    System.arraycopy(lines, 0, tmpWrappedLines, 0, lineCapacity);
+                    lineCapacity <<= 1;
+                    lines = new String[lineCapacity];
                     System.arraycopy(tmpWrappedLines, 0, lines, 0,
                             tmpWrappedLines.length);
-                    tmpWrappedLines = null;
                 }
                 begin = ++end;
             }
@@ -306,13 +299,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        String[] tmpWrappedLines = new String[lineCounter];
-        System.arraycopy(lines, 0, tmpWrappedLines, 0, lineCounter);
-        wrappedLines = tmpWrappedLines;
-        lines = null;
-        tmpWrappedLines = null;
-        str = null;
-        fnt = null;
+        wrappedLines = new String[lineCounter];
+        System.arraycopy(lines, 0, wrappedLines, 0, lineCounter);
 
         final int availableHeight = screenHeight - y - 50;
 
@@ -600,8 +588,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 try {
                     g.setColor(0);
                     g.fillRect(0, 0, getWidth(), getHeight());
-                    String[] aitem = {texts[0], texts[1], texts[2], texts[3], texts[4], texts[5], texts[6]};
-                    item = aitem;
+                    item = new String[] {texts[0], texts[1], texts[2], texts[3], texts[4], texts[5], texts[6]};
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.drawImage(Image.createImage("/bg2.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     menuCount = item.length;
@@ -782,7 +769,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     public void keyPressed(int keyCode) {
 
         int action = this.getGameAction(keyCode);
-        Graphics g = getGraphics();
         try {
             if (state == 11) {
                 if (action == 6) {
@@ -1099,9 +1085,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected void keyReleased(int keyCode) {
-        this.getGameAction(keyCode);
-        Graphics g = getGraphics();
-
         if (state == 2 && !paused) {
             onKeyRelease(keyCode);
         }
@@ -1111,8 +1094,6 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     abstract void onKeyRelease(int keyCode);
 
     protected void keyRepeated(int keyCode) {
-        this.getGameAction(keyCode);
-        Graphics g = getGraphics();
         if (state == 2 && !paused) {
             onKeyRepeat(keyCode);
         }

@@ -365,7 +365,6 @@ public final class RunnerScreen extends GameScreen {
                     gameOverHandled = true;
                     for (int i = 0; i < this.platforms.length; i++) {
                         this.platforms[i].move(0, -(jumpHeight << 1));
-                        this.platforms[i].getY();
                     }
                     if (scrollPhase == 0) {
                         flashSprite.setVisible(true);
@@ -648,7 +647,6 @@ public final class RunnerScreen extends GameScreen {
 
     public final void handleGameKey(int keyCode) {
         int gameKey = getGameAction(keyCode);
-        getGraphics();
         if (!gameOver) {
             if (gameKey == Canvas.LEFT || keyCode == KEY_NUM4) {
                 if (hitTimer == 0) {
@@ -679,13 +677,10 @@ public final class RunnerScreen extends GameScreen {
     }
 
     public final void onKeyRepeat(int keyCode) {
-        int gameKey = getGameAction(keyCode);
-        getGraphics();
     }
 
     public final void onKeyRelease(int keyCode) {
         int gameKey = getGameAction(keyCode);
-        getGraphics();
         if (!gameOver) {
             if (gameKey == Canvas.LEFT || keyCode == KEY_NUM4) {
                 movingLeft = false;

@@ -9,8 +9,8 @@ final class TickTask extends TimerTask {
 
     public final void run() {
         // Advance the loading progress while not paused, in state 2, and below 10 steps.
-        if (!((GameScreen) this.owner).paused && ((GameScreen) this.owner).state == 2 && ((GameScreen) this.owner).loadProgress < 10) {
-            ((GameScreen) this.owner).loadProgress++;
+        if (!this.owner.paused && this.owner.state == 2 && this.owner.loadProgress < 10) {
+            this.owner.loadProgress++;
         }
     }
 

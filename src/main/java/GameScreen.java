@@ -55,8 +55,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     private boolean showEndBox;
     private volatile boolean running = true;
     boolean gameOver = false;
-    public Font smallFont = Font.getFont(0, 1, 0);
-    public Font bigFont = Font.getFont(0, 1, 8);
+    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private VolumeControl soundVolume;
     private VolumeControl musicVolume;
     private VolumeControl midiVolume;
@@ -111,7 +111,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         try {
             InputStream is = getClass().getResourceAsStream(file);
             DataInputStream dis = new DataInputStream(is);
-            for (int i = 0; i < 31; i++) {
+            for (int i = 0; i < texts.length; i++) {
                 texts[i] = dis.readUTF();
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             g.setColor(0x000000);
             g.fillRect(0, 0, getWidth(), getHeight());
 
-            g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.setColor(0xffffff);
             for (int i = 0; i < langCount; i++) {
                 g.drawString("" + langName[langIndices[i]], (screenWidth / 3), (getHeight() / 4) + (i * 31), Graphics.LEFT | Graphics.TOP);
@@ -592,7 +592,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.drawImage(Image.createImage("/bg2.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     menuCount = item.length;
-                    g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     menuTop = getHeight() - item.length * menuItemHeight;
 
                     // the first item (continue) is only offered while a game is paused
@@ -771,7 +771,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
         int action = this.getGameAction(keyCode);
         try {
             if (state == 11) {
-                if (action == 6) {
+                if (action == Canvas.DOWN) {
                     System.out.println("count:::" + langCursor);
                     if (langCursor > langFiles.length - 2) {
                         langCursor = 0;
@@ -781,7 +781,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
                 }
 
-                if (action == 1) {
+                if (action == Canvas.UP) {
 
                     langCursor--;
                     if (langCursor < 0) {

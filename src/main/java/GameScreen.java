@@ -55,8 +55,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
     private boolean showEndBox;
     private volatile boolean running = true;
     boolean gameOver = false;
-    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    public Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    public Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private VolumeControl soundVolume;
     private VolumeControl musicVolume;
     private VolumeControl midiVolume;
@@ -473,8 +473,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
                         g.drawImage(Image.createImage("/box4.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                         g.setColor(255, 255, 255);
-                        g.setFont(smallFont);
-                        g.drawString("" + texts[8], (getWidth() / 2), (getHeight() / 2) - smallFont.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                        g.setFont(mediumFont);
+                        g.drawString("" + texts[8], (getWidth() / 2), (getHeight() / 2) - mediumFont.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                     } catch (Exception ex) {
                     }
                 }
@@ -483,13 +483,13 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                         renderGame(g);
 
                         g.setColor(0x07975E);
-                        g.fillRect(0, this.getHeight() - smallFont.getHeight(), this.getWidth(), smallFont.getHeight());
+                        g.fillRect(0, this.getHeight() - mediumFont.getHeight(), this.getWidth(), mediumFont.getHeight());
 
                         g.setColor(255, 255, 255);
-                        g.setFont(smallFont);
+                        g.setFont(mediumFont);
 
                         g.drawImage(Image.createImage("/box4.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
-                        g.drawString("" + texts[7], (getWidth() / 2), (getHeight() / 2) - smallFont.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("" + texts[7], (getWidth() / 2), (getHeight() / 2) - mediumFont.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                         g.drawString("" + texts[17], this.getWidth(), this.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                         g.drawString("" + texts[18], 0, this.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
                     } catch (Exception ex) {
@@ -507,9 +507,9 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             case 3:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
-                g.setFont(bigFont);
+                g.setFont(smallFont);
                 g.setColor(0x000000);
-                drawWrappedText(g, texts[14], bigFont, 0, 50, 30, 0xffffff, Graphics.LEFT | Graphics.TOP);
+                drawWrappedText(g, texts[14], smallFont, 0, 50, 30, 0xffffff, Graphics.LEFT | Graphics.TOP);
                 drawScrollArrows(g, screenHeight - 100,
                         linesPerPage * scrollOffset,
                         (linesPerPage * scrollOffset) + linesPerPage - 1, lineCount);
@@ -522,7 +522,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 g.setColor(0xffffff);
-                g.setFont(smallFont);
+                g.setFont(mediumFont);
                 g.drawString("" + texts[3], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
                 try {
                     scores.open("ganeshHS");
@@ -535,7 +535,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                         topScore = Integer.parseInt(scoreList.elementAt(0).toString());
 
                     }
-                    g.setFont(smallFont);
+                    g.setFont(mediumFont);
                     g.setColor(0, 255, 0);
                     g.drawString("" + topScore, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 } catch (Exception e) {
@@ -550,7 +550,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
 
                 try {
                     g.setColor(0xffffff);
-                    g.setFont(smallFont);
+                    g.setFont(mediumFont);
                     g.setColor(0xffffff);
                     g.drawString("" + texts[4], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
                     g.drawImage(Image.createImage("/vol.png"), (getWidth() / 2) - volumeOnImage.getWidth() / 2, (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
@@ -573,11 +573,11 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 g.setColor(0x000000);
-                g.setFont(smallFont);
+                g.setFont(mediumFont);
                 g.setColor(0xffffff);
                 g.drawString("" + texts[5], screenWidth / 2, 2, Graphics.TOP | Graphics.HCENTER);
-                g.setFont(bigFont);
-                drawWrappedText(g, texts[15], bigFont, 10, 50, 30, 0xffffff, Graphics.LEFT | Graphics.TOP);
+                g.setFont(smallFont);
+                drawWrappedText(g, texts[15], smallFont, 10, 50, 30, 0xffffff, Graphics.LEFT | Graphics.TOP);
                 drawScrollArrows(g, screenHeight - 100, linesPerPage * scrollOffset,
                         (linesPerPage * scrollOffset) + linesPerPage - 1, lineCount);
                 return;
@@ -678,14 +678,14 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                 try {
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, getWidth(), getHeight());
-                    g.setFont(smallFont);
+                    g.setFont(mediumFont);
                     g.setColor(0x000000);
                     g.drawString("" + texts[26], getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
                     g.drawString("" + texts[30], getWidth() / 2, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 
 
                     g.setColor(0, 255, 0);
-                    g.setFont(bigFont);
+                    g.setFont(smallFont);
                     g.setColor(0xffffff);
                     if (level > unlockedLevel) {
                         g.drawImage(Image.createImage("/levellock.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
@@ -713,8 +713,8 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
             background.paint(g);
             g.drawImage(Image.createImage("/box4.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(255, 255, 255);
-            g.setFont(smallFont);
-            drawWrappedText(g, texts[10], bigFont, (getWidth() / 2), (getHeight() / 2) - (bigFont.getHeight() * 3 / 2), 50, 0xffffff, Graphics.HCENTER | Graphics.TOP);
+            g.setFont(mediumFont);
+            drawWrappedText(g, texts[10], smallFont, (getWidth() / 2), (getHeight() / 2) - (smallFont.getHeight() * 3 / 2), 50, 0xffffff, Graphics.HCENTER | Graphics.TOP);
 
         } catch (Exception ex) {
         }

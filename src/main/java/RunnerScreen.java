@@ -455,11 +455,11 @@ public final class RunnerScreen extends GameScreen {
                     slideMovingPlatforms();
                 }
             }
-            g.setFont(bigFont);
+            g.setFont(smallFont);
             g.setColor(255, 255, 255);
             g.drawString("Score: " + score, 0, 0, 0);
             if (this.score > this.bestScore && this.bestScore > 0 && this.recordBannerX > -this.highScoreImage.getWidth()) {
-                g.setFont(smallFont);
+                g.setFont(mediumFont);
                 if (this.recordBannerX % 30 == 0) {
                     g.setColor(0xFFDA2B);
                 } else {

@@ -34,7 +34,7 @@ public final class RunnerScreen extends GameScreen {
 
     private boolean movingLeft = false;
     private boolean movingRight = false;
-    private boolean grounded = true;
+    private boolean rising = true;
     private boolean descending = false;
     private boolean fallen = false;
     private boolean gameOverHandled = false;
@@ -105,7 +105,7 @@ public final class RunnerScreen extends GameScreen {
             }
             movingLeft = false;
             movingRight = false;
-            grounded = true;
+            rising = true;
             descending = false;
             airFrames = 0;
             fallen = false;
@@ -283,7 +283,7 @@ public final class RunnerScreen extends GameScreen {
                             platforms[i].setVisible(false);
                             this.airFrames = 0;
                         }
-                        if (!this.grounded) {
+                        if (!this.rising) {
                             this.airFrames = 0;
                         }
                         break;
@@ -298,7 +298,7 @@ public final class RunnerScreen extends GameScreen {
                         this.smashSprite.setVisible(false);
                         this.hitTimer = 40;
                     }
-                    if (legSprite.collidesWith(this.ratSprite, true) && this.ratSprite.getFrame() == 0 && !grounded && !fallen) {
+                    if (legSprite.collidesWith(this.ratSprite, true) && this.ratSprite.getFrame() == 0 && !rising && !fallen) {
                         resumeMidi();
                         System.out.println("sound on 3");
                         this.ratSprite.setFrame(1);
@@ -316,12 +316,12 @@ public final class RunnerScreen extends GameScreen {
                     }
                 }
                 if (playerOnPlatform) {
-                    if (this.airFrames == 0 && !grounded) {
+                    if (this.airFrames == 0 && !rising) {
                         player.setFrame(1);
                         resumeMusic();
                     }
                 } else {
-                    if (grounded && this.hitTimer == 0) {
+                    if (rising && this.hitTimer == 0) {
                         player.setFrame(2);
                     } else {
                         player.setFrame(0);
@@ -329,10 +329,10 @@ public final class RunnerScreen extends GameScreen {
                 }
                 this.airFrames += 1;
                 if (this.airFrames < jumpHeight) {
-                    grounded = true;
+                    rising = true;
                     this.descending = false;
                 } else if (this.player.getY() < getHeight() - (this.player.getHeight() << 1)) {
-                    grounded = false;
+                    rising = false;
                     this.descending = true;
                 } else if (playerOnPlatform) {
                     this.airFrames = 0;
@@ -346,7 +346,7 @@ public final class RunnerScreen extends GameScreen {
                         player.nextFrame();
                     }
                     this.airFrames = 0;
-                    grounded = true;
+                    rising = true;
                     this.direction = 0;
                 }
                 if (this.player.getFrameSequenceLength() == 2 && (this.hitTimer == 0)) {
@@ -434,7 +434,7 @@ public final class RunnerScreen extends GameScreen {
                         }
                     }
                 } else {
-                    if (grounded) {
+                    if (rising) {
                         if (player.getY() > getHeight() / 4 + playerImage.getHeight() / 2) {
                             player.move(0, -jumpHeight);
                         } else {

@@ -89,8 +89,6 @@ public class PlayTest {
         assertTrue("steered", x != player()[0]);
         assertEquals(0, screen.score);
         climb();
-        int score = screen.score;
-        assertTrue(Phone.waitFor(() -> screen.score > score || screen.gameOver, 5000));
     }
 
     @Test

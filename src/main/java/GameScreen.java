@@ -592,7 +592,7 @@ public abstract class GameScreen extends GameCanvas implements Runnable {
                     g.fillRect(0, 0, getWidth(), getHeight());
                     g.drawImage(Image.createImage("/bg2.png"), (getWidth() / 2), (getHeight() / 2), Graphics.HCENTER | Graphics.VCENTER);
                     menuCount = item.length;
-                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                    g.setFont(smallFont);
                     menuTop = getHeight() - item.length * menuItemHeight;
 
                     // the first item (continue) is only offered while a game is paused
